@@ -24,23 +24,15 @@ abstract class GlTexture {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, handle)
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
-                applyFilter()
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, filter)
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, filter)
             }
             return handle
         }
 
-    /** Sets the filtering, GL_LINEAR or GL_NEAREST. */
+    /** Sets the filtering, GL_LINEAR or GL_NEAREST, that the texture is made with. */
     fun setBehave(filter: Int) {
         this.filter = filter
-        if (handle != 0) {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, handle)
-            applyFilter()
-        }
-    }
-
-    private fun applyFilter() {
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, filter)
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, filter)
     }
 
     /**

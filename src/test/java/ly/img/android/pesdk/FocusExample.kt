@@ -50,11 +50,7 @@ class FocusExample {
         val texture = GlImageTexture().apply { setBitmap(image) }
         val operation = RoxFocusOperation(handler)
 
-        for (file in listOf("target/focus-example.png", "target/focus-example-mirrored.png")) {
-            if (file.endsWith("mirrored.png")) {
-                settings.focusMode = FocusSettings.MODE.MIRRORED
-                settings.setFocusPosition(0.5, 0.5, 30f, 0.1, 0.25)
-            }
+        fun showAndRender(file: String) {
             println("Focus ${settings.focusMode} at (${settings.focusX}, ${settings.focusY}), angle ${settings.focusAngle}, " +
                 "radii ${settings.focusInnerRadius}..${settings.focusOuterRadius}, intensity ${settings.intensity}")
             shadowOf(Looper.getMainLooper()).idle()
@@ -69,5 +65,10 @@ class FocusExample {
             println("Rendered a ${result.width}x${result.height} result on Robolectric's GL stand-in, which draws nothing")
             println("Wrote the layer over the image to $file")
         }
+
+        showAndRender("target/focus-example.png")
+        settings.focusMode = FocusSettings.MODE.MIRRORED
+        settings.setFocusPosition(0.5, 0.5, 30f, 0.1, 0.25)
+        showAndRender("target/focus-example-mirrored.png")
     }
 }

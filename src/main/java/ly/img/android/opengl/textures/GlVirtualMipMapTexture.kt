@@ -18,9 +18,6 @@ class GlVirtualMipMapTexture : GlFrameBufferTexture() {
 
     val lodCount: Int get() = LOD_COUNT
 
-    /** The gap in pixels between two levels. */
-    val offset: Int get() = LEVEL_GAP
-
     private var levelCount = 1
     private val copyProgram by lazy { GlProgramCopy() }
 
@@ -68,6 +65,7 @@ class GlVirtualMipMapTexture : GlFrameBufferTexture() {
         /** The number of level rectangles, as the shaders declare them. */
         const val LOD_COUNT = 8
         const val MIN_LEVEL_SIZE = 4
+        /** The gap in pixels between two levels. */
         private const val LEVEL_GAP = 1
     }
 }

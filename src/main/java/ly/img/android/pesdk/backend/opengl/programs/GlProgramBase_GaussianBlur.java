@@ -156,8 +156,6 @@ public abstract class GlProgramBase_GaussianBlur extends GlProgram {
         // Binds the mipmap texture to unit 0 through the "texu_image" sampler location.
         u_image.bindTexture(texlocation, GLES20.GL_TEXTURE0);
 
-        // offsetValue is read but not used.
-        float offsetValue = u_image.getOffset();
         int[] lodRectValues = u_image.getLodRectValues();
 
         // Uploads one ivec4 level rectangle per LOD, so lodRectValues must hold at least four ints

@@ -260,8 +260,6 @@ public abstract class GlProgramBase_LinearBlur extends GlProgram {
         // expect the same.
         u_image.bindTexture(texlocation, GLES20.GL_TEXTURE0);
 
-        // offsetValue is read but not used.
-        float offsetValue = u_image.getOffset();
         int[] lodRectValues = u_image.getLodRectValues();
 
         // The count comes from the texture's LOD count, so the array must hold at least four ints

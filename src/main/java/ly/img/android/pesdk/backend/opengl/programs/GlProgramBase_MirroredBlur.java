@@ -234,8 +234,6 @@ abstract public class GlProgramBase_MirroredBlur extends GlProgram {
         if (texu_image_handle == -1) texu_image_handle = getUniform("texu_image");
         texture2D.bindTexture(texu_image_handle, GLES20.GL_TEXTURE0);
 
-        float offset = texture2D.getOffset();
-
         int[] textureLODRects = texture2D.getLodRectValues();
         GLES20.glUniform4iv(lodRectu_image_handle, texture2D.getLodCount(), textureLODRects, 0);
     }

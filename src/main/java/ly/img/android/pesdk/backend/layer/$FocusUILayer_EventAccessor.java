@@ -26,25 +26,25 @@ public class $FocusUILayer_EventAccessor implements EventAccessorInterface {
     static {
             // Synchronous: runs on the emitting thread, so the layer sees the new transformation
             // before the emitter moves on.
-            synchronyCalls.put("EditorShowState.TRANSFORMATION", (EventAccessorInterface.Call) (emitter, object, isUIThread) -> {
+            synchronyCalls.put("EditorShowState.TRANSFORMATION", (emitter, object, isUIThread) -> {
                 final FocusUILayer $object = (FocusUILayer) object;
-                $object.onTransformationUpdated((EditorShowState) emitter.getStateModel(EditorShowState.class));
+                $object.onTransformationUpdated(emitter.getStateModel(EditorShowState.class));
         });
             // Radius and position share onFocusAdjust, so a change to either redraws the same
             // focus geometry.
-            mainThreadCalls.put("FocusSettings.GRADIENT_RADIUS", (EventAccessorInterface.Call) (emitter, object, isUIThread) -> {
+            mainThreadCalls.put("FocusSettings.GRADIENT_RADIUS", (emitter, object, isUIThread) -> {
                 final FocusUILayer $object = (FocusUILayer) object;
                 $object.onFocusAdjust();
         });
-            mainThreadCalls.put("FocusSettings.INTENSITY", (EventAccessorInterface.Call) (emitter, object, isUIThread) -> {
+            mainThreadCalls.put("FocusSettings.INTENSITY", (emitter, object, isUIThread) -> {
                 final FocusUILayer $object = (FocusUILayer) object;
                 $object.onFocusIntensityChanged();
         });
-            mainThreadCalls.put("FocusSettings.MODE", (EventAccessorInterface.Call) (emitter, object, isUIThread) -> {
+            mainThreadCalls.put("FocusSettings.MODE", (emitter, object, isUIThread) -> {
                 final FocusUILayer $object = (FocusUILayer) object;
                 $object.onFocusModeChanged();
         });
-            mainThreadCalls.put("FocusSettings.POSITION", (EventAccessorInterface.Call) (emitter, object, isUIThread) -> {
+            mainThreadCalls.put("FocusSettings.POSITION", (emitter, object, isUIThread) -> {
                 final FocusUILayer $object = (FocusUILayer) object;
                 $object.onFocusAdjust();
         });
@@ -55,7 +55,7 @@ public class $FocusUILayer_EventAccessor implements EventAccessorInterface {
             // Runs inline, before the main-thread posts below, so the transformation is in place
             // when the focus handlers run.
             if (emitter.hasInitCall("EditorShowState.TRANSFORMATION")) {
-                $object.onTransformationUpdated((EditorShowState) emitter.getStateModel(EditorShowState.class));
+                $object.onTransformationUpdated(emitter.getStateModel(EditorShowState.class));
             }
             if (emitter.hasInitCall("FocusSettings.MODE")) {
                 // The focus handlers are registered as main-thread calls, so the init replay posts

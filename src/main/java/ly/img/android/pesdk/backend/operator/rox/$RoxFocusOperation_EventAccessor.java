@@ -19,26 +19,26 @@ public class $RoxFocusOperation_EventAccessor implements EventAccessorInterface 
   private static final TreeMap<String, Call> workerThreadCalls = new TreeMap<String, Call>();
   private static Call initCall;
   static {
-    synchronyCalls.put("FocusSettings.GRADIENT_RADIUS", (caller, rawObject, isRevert) -> {
+    synchronyCalls.put("FocusSettings.GRADIENT_RADIUS", (caller, rawObject, isMainThread) -> {
       RoxFocusOperation object = (RoxFocusOperation) rawObject;
       object.flagAsDirty();
     });
-    synchronyCalls.put("FocusSettings.INTENSITY", (caller, rawObject, isRevert) -> {
+    synchronyCalls.put("FocusSettings.INTENSITY", (caller, rawObject, isMainThread) -> {
       RoxFocusOperation object = (RoxFocusOperation) rawObject;
       object.flagAsDirty();
     });
-    synchronyCalls.put("FocusSettings.MODE", (caller, rawObject, isRevert) -> {
+    synchronyCalls.put("FocusSettings.MODE", (caller, rawObject, isMainThread) -> {
       RoxFocusOperation object = (RoxFocusOperation) rawObject;
       object.flagAsDirty();
     });
-    synchronyCalls.put("FocusSettings.POSITION", (caller, rawObject, isRevert) -> {
+    synchronyCalls.put("FocusSettings.POSITION", (caller, rawObject, isMainThread) -> {
       RoxFocusOperation object = (RoxFocusOperation) rawObject;
       object.flagAsDirty();
     });
     // Runs once when the object is set up: it marks the operation dirty only if the caller reports
     // an init call for one of the four focus events, so a changed radius, intensity, position or
     // mode is redrawn.
-    initCall = (caller, rawObject, isRevert) -> {
+    initCall = (caller, rawObject, isMainThread) -> {
       RoxFocusOperation object = (RoxFocusOperation) rawObject;
       if (caller.hasInitCall("FocusSettings.GRADIENT_RADIUS")
           || caller.hasInitCall("FocusSettings.INTENSITY")

@@ -171,9 +171,9 @@ abstract public class GlProgramBase_RadialBlur extends GlProgram {
      * Sent raw. offset.x + offset.z and offset.y + offset.w must stay below 1, or the remap
      * divides by zero or flips.
      */
-    public void setOffset(float offset0, float offset1, float offset2, float offset3) {
+    public void setOffset(float offsetX, float offsetY, float offsetZ, float offsetW) {
         if (offset_handle == -1) offset_handle = getUniform("offset");
-        GLES20.glUniform4f(offset_handle, offset0, offset1, offset2, offset3);
+        GLES20.glUniform4f(offset_handle, offsetX, offsetY, offsetZ, offsetW);
     }
 
     public void setOffset(@Size(4) float[] offset) {
